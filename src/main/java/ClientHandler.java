@@ -146,7 +146,7 @@ public class ClientHandler implements Runnable {
 				if (myBoss.myMediaManager == null) {
 					sendMessage("- Server not ready");
 				}
-				String m2 = t.nextToken();
+				String m2 = t.hasMoreTokens() ? t.nextToken() : null;
 				if (m2 == null) {
 					sendMessage("- Syntax Error");
 					continue;

@@ -43,5 +43,6 @@ public class RTPTransmitter {
 			rtpMgrs[i].removeTargets( "Session ended.");
 			rtpMgrs[i].dispose();
 		}
+		dataOutput.disconnect();
 	}
 }
