@@ -11,12 +11,11 @@ import java.util.Vector;
  * This is a singleton class.
  */
 public class DatabaseManager {
-	private final String CLASS_NAME = "sun.jdbc.odbc.JdbcOdbcDriver";
+	private final String CLASS_NAME = "net.ucanaccess.jdbc.UcanaccessDriver";
 	private String databaseName = "password.mdb";
 	// must change the driver string to appropriate place
-	private String driver = "jdbc:odbc:Driver={Microsoft Access Driver (*.mdb)};"
-			+ "DBQ=";
-	private String post = ";DriverID=22;READONLY=true}";
+	private String driver = "jdbc:ucanaccess://";
+	private String post = "";
 	public static DatabaseManager dataMan = new DatabaseManager();
 	private Connection con;
 
@@ -36,7 +35,7 @@ public class DatabaseManager {
 		PreparedStatement state;
 		try {
 			state = con.prepareStatement(
-					"SELECT * FROM userpass WHERE user = ?",
+					"SELECT * FROM userpass WHERE [user] = ?",
 					ResultSet.TYPE_SCROLL_INSENSITIVE,
 					ResultSet.CONCUR_READ_ONLY);
 			state.setString(1, user);
