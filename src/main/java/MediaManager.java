@@ -49,12 +49,14 @@ public class MediaManager {
 		title.removeElementAt(i);
 		mediaPosition.removeElementAt(i);
 		description.removeElementAt(i);
+		mediaCount--;
 	}
 	public void addMedia(String title1,String pos1,String desc1 )
 	{
 		title.add(title1);
 		mediaPosition.add(pos1);
 		description.add(desc1);
+		mediaCount++;
 	}
 	public MediaManager() throws SQLException {
 		mediaCount = readMediaPositions();

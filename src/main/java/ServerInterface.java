@@ -207,6 +207,18 @@ public class ServerInterface extends JFrame implements ServerEventHandler {
         JTabbedPane jt=new JTabbedPane();
         jt.addTab("Server Management",pnlControl);jt.addTab("Client Management",leftPanel); jt.addTab("Server Traffic",midPanel);jt.addTab("Media Management",mediaPanel);
         container.add(jt,BorderLayout.CENTER);
+        container.add(bottomPanel,BorderLayout.SOUTH);
+        btnAddMedia.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                jt.setSelectedIndex(3);     }  });
+        btnAbout.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                JOptionPane.showMessageDialog(ServerInterface.this,appTitle);     }  });
+        btnHelp.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                JOptionPane.showMessageDialog(ServerInterface.this,"Press Start Media, then Start Server.\n"
+                    +"Clients log in on port "+Server.BUET_VIDEO_SERVER_HANDSHAKE_PORT+".\n"
+                    +"Add Media opens Media Management, where media is added.");     }  });
         myVideoServer=new Server();
         myVideoServer.setServerEventHandler(this);
         btnStart.setEnabled(true);// enable server start button
@@ -247,7 +259,10 @@ public class ServerInterface extends JFrame implements ServerEventHandler {
         btnDisconnect.addActionListener(new java.awt.event.ActionListener(){
 
             public void actionPerformed(ActionEvent e){
-                myVideoServer.disconnectClient(1);
+                // find the client of the selected row
+                for(Object key : hashTable.keySet())
+                    if(((Integer)hashTable.get(key)).intValue()==tblClients.getSelectedRow())
+                        myVideoServer.disconnectClient(((Integer)key).intValue());
             }
         });
         tblClients.setColumnSelectionAllowed(false);
