@@ -97,7 +97,7 @@ public class ServerInterfaceTest {
 		assertTrue(first.ask("/media capture").startsWith("+ "));
 		TestClient second = TestClient.login("sampleuser", "samplepass");
 		second.read();
-		Thread.sleep(300);
+		list(second); // served once its row is added
 		assertEquals(2, clients.getRowCount());
 		clients.setRowSelectionInterval(1, 1);
 		press("Disconnect", 0);
@@ -106,7 +106,8 @@ public class ServerInterfaceTest {
 			fail("second client still connected");
 		} catch (EOFException e) {
 		} // end catch
-		Thread.sleep(500);
+		for (int i = 0; i < 50 && clients.getRowCount() > 1; i++)
+			Thread.sleep(100);
 		assertEquals(1, clients.getRowCount());
 		assertEquals(ClientHandler.WATCHING_TV, clients.getValueAt(0, 2));
 		assertEquals("+ Stopped", first.ask("/stop"));
