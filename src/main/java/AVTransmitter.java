@@ -43,6 +43,8 @@ public class AVTransmitter {
 
 	/** Returns null, or what went wrong */
 	public String doSetup() {
+		if (source == null)
+			return "No such media";
 		try {
 			processor = Manager.createProcessor(source);
 		} catch (Exception e) {

@@ -5,6 +5,7 @@ import java.net.Socket;
 import java.util.StringTokenizer;
 
 import javax.media.Format;
+import javax.media.protocol.DataSource;
 
 public class ClientHandler implements Runnable {
 	// streams
@@ -51,7 +52,8 @@ public class ClientHandler implements Runnable {
 
 	private void closeConnection() {
 		try {
-			clientIn.close();
+			if (clientIn != null)
+				clientIn.close();
 			clientOut.close();
 			client.close();
 		} catch (IOException ioException) {
@@ -139,7 +141,7 @@ public class ClientHandler implements Runnable {
 				break;
 			}
 			StringTokenizer t = new StringTokenizer(msg);
-			String m1 = t.nextToken();
+			String m1 = t.hasMoreTokens() ? t.nextToken() : "";
 			if (m1.equals("/logout")) {
 				break;
 			} else if (m1.equals("/media")) {
@@ -156,9 +158,13 @@ public class ClientHandler implements Runnable {
 					continue;
 				}
 				if (m2.equals("capture")) {
+					DataSource tv = TVCapture.getInstance().getDataSource();
+					if (tv == null) {
+						sendMessage("- No TV card");
+						continue;
+					}
 					rtpTransmitter = new RTPTransmitter(client.getInetAddress()
-							.getHostAddress(), portNumber, TVCapture
-							.getInstance().getDataSource());
+							.getHostAddress(), portNumber, tv);
 					sendMessage("+ " + portNumber);
 					currentActivity = 3;
 					clientEventHandler.clientStateChanged(clientNumber,
@@ -166,12 +172,25 @@ public class ClientHandler implements Runnable {
 					rtpTransmitter.start();
 					continue;
 				}
-				int mediaId = Integer.parseInt(m2);
+				int mediaId;
+				try {
+					mediaId = Integer.parseInt(m2);
+				} catch (NumberFormatException e) {
+					sendMessage("- Syntax Error");
+					continue;
+				} // end catch
 				Format fmt = null;
 				avTransmitter = new AVTransmitter(myBoss.myMediaManager
 						.getSource(mediaId), client.getInetAddress()
 						.getHostAddress(), Integer.toString(portNumber), fmt);
 				String result = avTransmitter.doSetup();
+				if (result != null) {
+					System.err.println("Error : " + result);
+					avTransmitter.stop();
+					avTransmitter = null;
+					sendMessage("- " + result);
+					continue;
+				}
 				int nTrack = avTransmitter.getNofTracks();
 				StringBuffer ports = new StringBuffer("+ ");
 				for (int j = 0; j < nTrack; j++) {
@@ -184,8 +203,6 @@ public class ClientHandler implements Runnable {
 				clientEventHandler
 						.clientStateChanged(clientNumber, currentActivity);
 				avTransmitter.startTransmission();
-				if (result != null)
-					System.err.println("Error : " + result);
 			} else if (m1.equals("/stop")) {
 				if (currentActivity == WATCHING_VIDEO) {
 					avTransmitter.stop();

@@ -4,7 +4,7 @@ import java.util.Stack;
  * Singleton list of the authorized clients and pool of free client numbers.
  */
 public class ClientList {
-	private ClientInfo [] cList = new ClientInfo [Server.MAX_CONNECTION];
+	private ClientInfo [] cList = new ClientInfo [Server.MAX_CONNECTION + 1];
 	private int totalElem = 0;
 	public static ClientList onlyList = new ClientList();
 	private Stack <Integer> userNumber = new Stack <Integer>();
@@ -21,9 +21,10 @@ public class ClientList {
 	}
 
 	public synchronized void deleteClient(int cn) {
+		if (cList[cn] != null)
+			totalElem--;
 		cList[cn] = null;
 		reuseUserNumber(cn);
-		totalElem--;
 	}
 	public synchronized int getTotalAuthorizedClients() {
 		return totalElem;

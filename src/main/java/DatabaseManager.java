@@ -54,6 +54,7 @@ public class DatabaseManager {
 	}
 
 	public Vector<MediaDescriptor> getMediaList() throws SQLException {
+		if (con == null) throw new SQLException("No connection to " + driver);
 		Statement state = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
 				ResultSet.CONCUR_READ_ONLY);
 		ResultSet rs = state.executeQuery("SELECT * FROM MList");

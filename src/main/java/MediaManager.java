@@ -30,7 +30,7 @@ public class MediaManager {
 		portNumber.push(new Integer(port));
 	}
 	public DataSource getSource(int index) {
-		if (index<0 || index>=MAX_DATASOURCE)return null;
+		if (index<0 || index>=MAX_DATASOURCE || sources[index]==null)return null;
 		return ((SourceCloneable)sources[index]).createClone();
 	}
 	private int readMediaPositions() throws SQLException {
@@ -49,6 +49,11 @@ public class MediaManager {
 		title.removeElementAt(i);
 		mediaPosition.removeElementAt(i);
 		description.removeElementAt(i);
+		// the sources below move up with their media
+		if (i<MAX_DATASOURCE) {
+			System.arraycopy(sources,i+1,sources,i,MAX_DATASOURCE-i-1);
+			sources[MAX_DATASOURCE-1] = null;
+		}
 		mediaCount--;
 	}
 	public void addMedia(String title1,String pos1,String desc1 )
@@ -63,20 +68,20 @@ public class MediaManager {
 		for (int i=0;i<100;i++) portNumber.push(new Integer(START_PORT+i*4));
 	}
 	public void setUpMedia() {
-		try {
-			for (int i=0;i<mediaCount;i++) {
+		for (int i=0;i<mediaCount;i++) {
+			try {
 				System.out.println("Creating Data Source for " + mediaPosition.get(i));
 				sources[i] = Manager.createDataSource(
 				new MediaLocator((String) mediaPosition.get(i)));
 				System.out.println("Data Source Created " + mediaPosition.get(i));
 				sources[i] = Manager.createCloneableDataSource (
 				sources[i]);
-			} // end for
-		}
-		catch(Exception e)
-		{
-			e.printStackTrace();
-			System.err.println("Problems Creating Data Sources");
-		}
+			}
+			catch(Exception e)
+			{
+				e.printStackTrace();
+				System.err.println("Problems Creating Data Sources");
+			}
+		} // end for
 	}
 }

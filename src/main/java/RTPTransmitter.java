@@ -33,13 +33,14 @@ public class RTPTransmitter {
 				SendStream sendStream = rtpMgrs[i].createSendStream( dataOutput, i);
 				sendStream.start();
 			} catch ( Exception e ) {
-				return e.getMessage();
+				return e.toString();
 			}
 		}
 		return null;
 	}
 	public void stop() {
 		for (int i=0;i<rtpMgrs.length;i++) {
+			if (rtpMgrs[i] == null) continue;
 			rtpMgrs[i].removeTargets( "Session ended.");
 			rtpMgrs[i].dispose();
 		}

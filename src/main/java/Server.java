@@ -18,7 +18,7 @@ public class Server implements Runnable {
 	}
 	public MediaManager myMediaManager = null;
 	private ServerSocket serverSocket;
-	private Socket [] clients = new Socket [MAX_CONNECTION];
+	private Socket [] clients = new Socket [MAX_CONNECTION + 1];
 	private LogRecorder logServer;
 	private String serverLogString;
 	private int counter = 0;
@@ -37,8 +37,10 @@ public class Server implements Runnable {
 	}
 	public void stopServer() {
 		try {
-			serverSocket.close();
-			logServer.close();
+			if (serverSocket != null)
+				serverSocket.close();
+			if (logServer != null)
+				logServer.close();
 		} catch( IOException e ) {
 			e.printStackTrace();
 		} // end catch

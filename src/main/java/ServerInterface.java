@@ -168,7 +168,7 @@ public class ServerInterface extends JFrame implements ServerEventHandler {
                     filList.updateUI();
                     JOptionPane.showMessageDialog(null,"Deleted Successfully");
 
-                }catch(SQLException e){JOptionPane.showMessageDialog(null,"Sorry, Deletion Failed"); e.printStackTrace();} catch(Exception e){}
+                }catch(SQLException e){JOptionPane.showMessageDialog(null,"Sorry, Deletion Failed"); e.printStackTrace();} catch(Exception e){JOptionPane.showMessageDialog(null,"Sorry, Deletion Failed");}
             }
         });
         addMedia.addActionListener(new ActionListener(){
@@ -221,6 +221,7 @@ public class ServerInterface extends JFrame implements ServerEventHandler {
                     +"Add Media opens Media Management, where media is added.");     }  });
         myVideoServer=new Server();
         myVideoServer.setServerEventHandler(this);
+        myVideoServer.setMediaManager(myMediaManager);// clients may come before Start Media
         btnStart.setEnabled(true);// enable server start button
         btnStop.setEnabled(false);
         btnStop.addActionListener(new java.awt.event.ActionListener()        {

@@ -25,7 +25,8 @@ public class TVCapture {
 	private DataSource tvSource;
 
 	public static synchronized TVCapture getInstance() {
-		if (onlyCapture == null)
+		// a card that couldn't be read is looked for again
+		if (onlyCapture == null || onlyCapture.tvSource == null)
 			onlyCapture = new TVCapture();
 		return onlyCapture;
 	}
@@ -38,8 +39,9 @@ public class TVCapture {
 			for (int j = 0; j < formats.length && tvSource == null; j++) {
 				if (!(formats[j] instanceof VideoFormat))
 					continue;
+				Processor p = null;
 				try {
-					Processor p = Manager.createRealizedProcessor(new ProcessorModel(
+					p = Manager.createRealizedProcessor(new ProcessorModel(
 							info.getLocator(), null, new ContentDescriptor(
 									ContentDescriptor.RAW_RTP)));
 					tvSource = Manager.createCloneableDataSource(p.getDataOutput());
@@ -61,13 +63,18 @@ public class TVCapture {
 					tvSource.start();
 				} catch (Exception e) {
 					e.printStackTrace();
+					tvSource = null;
+					if (p != null)
+						p.close();
 				} // end catch
 			}
 		}
 	}
 
-	/** The live picture as RTP, for one viewer */
+	/** The live picture as RTP, for one viewer, or null with no card */
 	public synchronized DataSource getDataSource() {
+		if (tvSource == null)
+			return null;
 		return ((SourceCloneable) tvSource).createClone();
 	}
 }

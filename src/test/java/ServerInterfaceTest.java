@@ -47,8 +47,9 @@ public class ServerInterfaceTest {
 		ok.start();
 		TVCardStandIn.register();
 		window = new ServerInterface();
-		press("Start Media", 0);
 		press("Start Server", 0);
+		new TestClient(); // greeted before the media is ready
+		press("Start Media", 0);
 	}
 
 	@AfterClass

@@ -1,10 +1,14 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.EOFException;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
@@ -21,7 +25,6 @@ public class ServerTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		TVCardStandIn.register();
 		// ten seconds of a tone, as media
 		byte[] tone = new byte[80000];
 		for (int i = 0; i < tone.length; i++)
@@ -57,6 +60,22 @@ public class ServerTest {
 	}
 
 	@Test
+	public void clientWithTheHighestNumberIsServed() throws Exception {
+		// number MAX_CONNECTION is handed out once all the others are in use
+		List<TestClient> clients = new ArrayList<TestClient>();
+		while (ClientList.onlyList.getClientAt(Server.MAX_CONNECTION) == null) {
+			TestClient c = TestClient.login("sampleuser", "samplepass");
+			clients.add(c);
+			assertTrue(c.read().startsWith("+ Welcome"));
+			assertEquals("- Unknown Command /play", c.ask("/play")); // once authorized
+		}
+		for (TestClient c : clients)
+			assertEquals("Good bye. and have a nice day :)", c.ask("/logout"));
+		while (ClientList.onlyList.getClientAt(Server.MAX_CONNECTION) != null)
+			Thread.sleep(10);
+	}
+
+	@Test
 	public void wrongPasswordClosesConnection() throws Exception {
 		TestClient c = TestClient.login("sampleuser", "wrong");
 		assertEquals("- Wrong user name / password. ", c.read());
@@ -88,9 +107,22 @@ public class ServerTest {
 	}
 
 	@Test
+	public void deletedMediaTakesItsSourceAlong() throws Exception {
+		MediaManager media = new MediaManager();
+		media.addMedia("Tone", "file://" + new File("tone.wav").getAbsolutePath(), "A tone");
+		media.addMedia("Gone", "file:///no/such.wav", "No such file");
+		media.setUpMedia();
+		assertNotNull(media.getSource(0));
+		media.delMedia(0);
+		assertNull(media.getSource(0));
+	}
+
+	@Test
 	public void liveTvIsSentAsJpegOverRtp() throws Exception {
 		TestClient c = TestClient.login("sampleuser", "samplepass");
 		c.read();
+		assertEquals("- No TV card", c.ask("/media capture"));
+		TVCardStandIn.register();
 		String reply = c.ask("/media capture");
 		assertTrue(reply, reply.matches("\\+ \\d+"));
 		int[] seen = TestClient.receive(Integer.parseInt(reply.substring(2)), 2000);
