@@ -260,10 +260,12 @@ public class ServerInterface extends JFrame implements ServerEventHandler {
         btnDisconnect.addActionListener(new java.awt.event.ActionListener(){
 
             public void actionPerformed(ActionEvent e){
-                // find the client of the selected row
-                for(Object key : hashTable.keySet())
-                    if(((Integer)hashTable.get(key)).intValue()==tblClients.getSelectedRow())
-                        myVideoServer.disconnectClient(((Integer)key).intValue());
+                // find the client of the selected row, while no client thread changes the rows
+                synchronized(ServerInterface.this){
+                    for(Object key : hashTable.keySet())
+                        if(((Integer)hashTable.get(key)).intValue()==tblClients.getSelectedRow())
+                            myVideoServer.disconnectClient(((Integer)key).intValue());
+                }
             }
         });
         tblClients.setColumnSelectionAllowed(false);
