@@ -17,7 +17,7 @@ public class ClientHandler implements Runnable {
 	private String user, pass;
 	private int portNumber;
 	private ServerEventHandler clientEventHandler;
-	private int currentActivity = 0;
+	private int currentActivity = BEING_AUTHORIZED;
 	private int clientNumber;
 	public static final int BEING_AUTHORIZED = 0;
 	public static final int IDLE = 1;
@@ -132,7 +132,7 @@ public class ClientHandler implements Runnable {
 				.getInetAddress().getHostAddress());
 		myBoss.clientAuthorized(clientNumber);
 		clientEventHandler.clientAuthorized(clientNumber);
-		currentActivity = 1;
+		currentActivity = IDLE;
 		while (true) {
 			String msg = (String) clientIn.readObject();
 			logClient.addInfo(msg + "\n");
@@ -166,7 +166,7 @@ public class ClientHandler implements Runnable {
 					rtpTransmitter = new RTPTransmitter(client.getInetAddress()
 							.getHostAddress(), portNumber, tv);
 					sendMessage("+ " + portNumber);
-					currentActivity = 3;
+					currentActivity = WATCHING_TV;
 					clientEventHandler.clientStateChanged(clientNumber,
 							currentActivity);
 					rtpTransmitter.start();
@@ -199,7 +199,7 @@ public class ClientHandler implements Runnable {
 				}
 				System.out.println(ports.toString());
 				sendMessage(ports.toString());
-				currentActivity = 2;
+				currentActivity = WATCHING_VIDEO;
 				clientEventHandler
 						.clientStateChanged(clientNumber, currentActivity);
 				avTransmitter.startTransmission();

@@ -12,7 +12,7 @@ public class LogRecorder {
 	
 	public LogRecorder(int type, String id) throws IOException {
 		if (type!=LOG_SERVER && type!=LOG_CLIENT)
-		    type = 3;
+		    type = LOG_UNKNOWN;
 		handle = new BufferedWriter(
 		      new FileWriter("log_"+logName[type-1]+"#"+id+".txt"));
 		handle.write("Session For ");

@@ -65,7 +65,7 @@ public class MediaManager {
 	}
 	public MediaManager() throws SQLException {
 		mediaCount = readMediaPositions();
-		for (int i=0;i<100;i++) portNumber.push(new Integer(START_PORT+i*4));
+		for (int i=0;i<Server.MAX_CONNECTION;i++) portNumber.push(new Integer(START_PORT+i*4));
 	}
 	public void setUpMedia() {
 		for (int i=0;i<mediaCount;i++) {
