@@ -84,7 +84,6 @@ public class ClientHandler implements Runnable {
 
 	private boolean authorizeClient() throws IOException,
 			ClassNotFoundException {
-		int pTryMax = 5;
 		// send welcome message
 		sendMessage("+ Welcome to Buet Video Server\n"
 				+ "          __|__\n" + "   .____o(\"\")o____."
@@ -220,9 +219,9 @@ public class ClientHandler implements Runnable {
 				MediaManager mm = myBoss.myMediaManager;
 				int cnt = myBoss.myMediaManager.getMediaCount();
 				for (int i = 0; i < cnt; i++) {
-					sendMessage((String) mm.title.get(i));
+					sendMessage(mm.title.get(i));
 					sendMessage(Integer.toString(i));
-					sendMessage((String) mm.description.get(i));
+					sendMessage(mm.description.get(i));
 				}
 				sendMessage("Live Program");
 				sendMessage("capture");

@@ -72,7 +72,7 @@ public class MediaManager {
 			try {
 				System.out.println("Creating Data Source for " + mediaPosition.get(i));
 				sources[i] = Manager.createDataSource(
-				new MediaLocator((String) mediaPosition.get(i)));
+				new MediaLocator(mediaPosition.get(i)));
 				System.out.println("Data Source Created " + mediaPosition.get(i));
 				sources[i] = Manager.createCloneableDataSource (
 				sources[i]);

@@ -93,8 +93,7 @@ public class Server implements Runnable {
 	}// end runServer
 
 	private Socket listenForConnection() throws IOException {
-		Socket conn = new Socket();
-		conn = serverSocket.accept();
+		Socket conn = serverSocket.accept();
 		logServer.addInfo("New Connection from "+conn.getInetAddress().getHostAddress()
 		                  +"\n");
 		return conn;

@@ -118,7 +118,6 @@ public class ServerInterface extends JFrame implements ServerEventHandler {
         leftPanel.add(scroller,BorderLayout.CENTER); leftPanel.add(leftleftPanel,BorderLayout.SOUTH);
 
         midPanel.add(scr1);
-        new ImageIcon("mediaManagement.png");
 
         JPanel mediaPanel=new JPanel();
         mediaPanel.setLayout(new BorderLayout());
@@ -196,9 +195,9 @@ public class ServerInterface extends JFrame implements ServerEventHandler {
             public void mouseClicked(MouseEvent event){
                 super.mouseClicked(event);
                 int p=filList.getSelectedIndex();
-                mTitle.setText((String)myMediaManager.title.get(p));
-                mDesc.setText((String)myMediaManager.description.get(p));
-                mPos.setText((String)myMediaManager.mediaPosition.get(p));
+                mTitle.setText(myMediaManager.title.get(p));
+                mDesc.setText(myMediaManager.description.get(p));
+                mPos.setText(myMediaManager.mediaPosition.get(p));
             }
         });
         mediaPanel.add(mediaLeft,BorderLayout. WEST);
