@@ -1,10 +1,10 @@
 public class MediaDescriptor {
-	String  type;
+	String  title;
 	String  mediaLocator;
 	String description;
 	
 	MediaDescriptor(String t,String m,String d) {
-		type = t;
+		title = t;
 		mediaLocator = m;
 		description = d;
 	}

@@ -38,7 +38,7 @@ public class MediaManager {
 		int len = v.size();
 		for (int i=0;i<len;i++) {
 			MediaDescriptor md = v.get(i);
-			title.add(md.type);
+			title.add(md.title);
 			mediaPosition.add(md.mediaLocator);
 			description.add(md.description);
 		}
